@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.Menu;
@@ -84,9 +83,9 @@ public class PlayDetailsActivity extends SherlockFragmentActivity implements
 		} else if (item.getTitle().equals("Play Details - " + playbookName)) {
 			finish();
 		} else if (item.getTitle().equals("P")) {
-			Toast.makeText(this, "coming soon", Toast.LENGTH_SHORT).show();
+			showReviewDialog();
 		} else if (item.getTitle().equals("S")) {
-			Toast.makeText(this, "coming soon", Toast.LENGTH_SHORT).show();
+			showShareOptions();
 		}
 
 		return super.onOptionsItemSelected(item);
