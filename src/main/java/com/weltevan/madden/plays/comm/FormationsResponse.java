@@ -5,7 +5,8 @@ import com.weltevan.madden.plays.model.Formation;
 import java.util.List;
 
 /**
- * Response body for a playbook's formations; count is an Integer, so it is null when the reply omits it.
+ * Response body for a playbook's formations; count is an Integer, so it is null when
+ * the reply omits it.
  */
 public class FormationsResponse extends BaseResponse
 {

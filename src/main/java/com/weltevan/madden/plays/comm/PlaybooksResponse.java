@@ -5,7 +5,8 @@ import com.weltevan.madden.plays.model.Playbook;
 import java.util.List;
 
 /**
- * Response body for the playbook list and for search results; count is an Integer, so it is null when the reply omits it.
+ * Response body for the playbook list and for search results; count is an Integer, so it is null
+ * when the reply omits it.
  */
 public class PlaybooksResponse extends BaseResponse
 {

@@ -5,7 +5,8 @@ import com.weltevan.madden.plays.model.Play;
 import java.util.List;
 
 /**
- * Response body for a package's plays; count is an Integer, so it is null when the reply omits it.
+ * Response body for a package's plays; count is an Integer, so it is null when
+ * the reply omits it.
  */
 public class PlaysResponse extends BaseResponse
 {

@@ -1,8 +1,7 @@
 package com.weltevan.madden.plays.model;
 
 /*******************************************************************************
- * A formation of a playbook, with its packages; type is "offense" or
- * "defense".
+ * A formation of a playbook; type is "offense" or "defense".
  *
  ******************************************************************************/
 public class Formation extends PlaybookBase
