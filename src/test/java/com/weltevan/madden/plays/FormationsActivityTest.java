@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static stubs.AppHost.waitFor;
 
 import android.content.Intent;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.ActionBar;
@@ -24,15 +23,6 @@ public class FormationsActivityTest extends StandInTest {
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < bar.getTabCount(); i++) {
 			names.add(bar.getTabAt(i).getText().toString());
-		}
-		return names;
-	}
-
-	private static List<String> rows(ListView list) throws Exception {
-		waitFor(() -> list.getAdapter() != null);
-		List<String> names = new ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			names.add(list.getAdapter().getItem(i).toString());
 		}
 		return names;
 	}

@@ -12,18 +12,12 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class MainActivityTest extends StandInTest {
 
 	private static List<String> rows(MainActivity main) {
-		ListView list = (ListView) main.findViewById(R.id.playbook_list);
-		List<String> names = new ArrayList<String>();
-		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-			names.add(list.getAdapter().getItem(i).toString());
-		}
-		return names;
+		return rows((ListView) main.findViewById(R.id.playbook_list));
 	}
 
 	@Test

@@ -19,6 +19,8 @@ import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -75,12 +77,23 @@ public abstract class StandInTest {
 				tap(main, (ListView) main.findViewById(R.id.playbook_list), playbookRow));
 	}
 
-	/** The package list of the formation tab that is shown. */
+	/** The package list of the formation tab that is shown, once it is filled. */
 	protected static ListView packages(FormationsActivity formations) throws Exception {
 		formations.getSupportFragmentManager().executePendingTransactions();
 		waitFor(() -> formations.getSupportFragmentManager().findFragmentById(R.id.formation_fragment) != null);
-		return (ListView) formations.getSupportFragmentManager()
+		ListView list = (ListView) formations.getSupportFragmentManager()
 				.findFragmentById(R.id.formation_fragment).getView().findViewById(R.id.package_list);
+		waitFor(() -> list.getAdapter() != null);
+		return list;
+	}
+
+	/** The rows that list shows; none while it has no adapter. */
+	protected static List<String> rows(ListView list) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			names.add(list.getAdapter().getItem(i).toString());
+		}
+		return names;
 	}
 
 	/** The plays of the first package of the first playbook's first formation. */
