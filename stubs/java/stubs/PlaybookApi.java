@@ -94,14 +94,16 @@ public class PlaybookApi
             break;
          case "plays":
             list(reply, "plays", children(all("packages"), call, "plays"));
-            reply.addProperty("baseUrl", "http://" + exchange.getRequestHeaders().getFirst("Host") + "/playbooks/images/");
+            if (reply.size() > 0)
+            {
+               reply.addProperty("baseUrl", "http://" + exchange.getRequestHeaders().getFirst("Host") + "/playbooks/images/");
+            }
             break;
          case "playReview":
             JsonObject play = byId(all("plays"), query.get("playId"));
             if (play != null)
             {
-               Map<String, String> review = new HashMap<String, String>(query);
-               reviews.add(review);
+               reviews.add(query);
                reply.addProperty("message", "Thanks " + query.get("user") + ", your review of " + name(play) + " is saved");
             }
             break;
