@@ -94,6 +94,7 @@ public class FormationFragment extends Fragment {
 		if (savedInstanceState != null) {
 			Log.d(TAG, "loading saved state");
 			extractBundle(savedInstanceState);
+			stateBundle.putAll(savedInstanceState);
 		}
 
 		// setupViews must run first, because the fetched packages are handed to listView.
@@ -179,8 +180,6 @@ public class FormationFragment extends Fragment {
 						Log.e(TAG, "error getting packages", e);
 						handler.sendEmptyMessage(1);
 					}
-
-					Looper.loop();
 				}
 			}.start();
 		} else if (listAdapter == null || listAdapter.isEmpty()) {

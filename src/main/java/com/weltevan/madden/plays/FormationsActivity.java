@@ -164,8 +164,6 @@ public class FormationsActivity extends SherlockFragmentActivity implements
 		    		Log.e(TAG, "error getting playbooks", e);
 		    		handler.sendEmptyMessage(1);
 		    	}
-				
-				Looper.loop();
 		    }
 		}.start();
 	}
@@ -341,7 +339,7 @@ public class FormationsActivity extends SherlockFragmentActivity implements
 		if (isPortrait()) {
 			ActionBar actionBar = getSupportActionBar();
 			int index = actionBar.getSelectedNavigationIndex();
-			if ((isOffense ? offenseFormationFragments.size() : defenseFormationFragments.size()) != index) {
+			if ((isOffense ? offenseFormationFragments.size() : defenseFormationFragments.size()) - 1 != index) {
 				Log.d(TAG, "fligLeft: navMode: " + actionBar.getNavigationMode() + " index: " + index);
 
 				if (index == 0)

@@ -155,8 +155,6 @@ public class MainActivity extends SherlockFragmentActivity {
 					// A what of 1 makes the handler show the "Service not responding" toast.
 					handler.sendEmptyMessage(1);
 				}
-
-				Looper.loop();
 			}
 		}.start();
 	}

@@ -122,8 +122,8 @@ public class PlayDetailsActivity extends SherlockFragmentActivity implements
 		}
 
 		// If several plays match, the last match wins. If none matches, playIndex stays 0.
-		for (int i = 0; i < plays.size(); i++) {
-			if (playId.equals(plays.get(i).getId())) {
+		for (int i = 0; i < listPlays.size(); i++) {
+			if (playId.equals(listPlays.get(i).getId())) {
 				playIndex = i;
 			}
 		}
@@ -182,7 +182,7 @@ public class PlayDetailsActivity extends SherlockFragmentActivity implements
 	 * A left fling goes to the next play.
 	 */
 	private void flingLeft() {
-		if (listPlays.size() == playIndex) { // last
+		if (listPlays.size() - 1 == playIndex) { // last
 			// do nothing
 		} else if (playIndex == 0) { // first
 			updateImage(1);

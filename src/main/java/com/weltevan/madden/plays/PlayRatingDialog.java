@@ -76,6 +76,10 @@ public class PlayRatingDialog extends DialogFragment {
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				// A dialog closed before the reply came has nothing left to show it in.
+				if (getDialog() == null) {
+					return;
+				}
 				String message = (String) msg.obj;
 
 				switch (msg.what) {
@@ -115,7 +119,6 @@ public class PlayRatingDialog extends DialogFragment {
 					Log.e(TAG, "error posting play review", e);
 					handler.sendEmptyMessage(1);
 				}
-				Looper.loop();
 			}
 		}.start();
 	}

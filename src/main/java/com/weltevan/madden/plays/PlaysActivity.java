@@ -163,7 +163,6 @@ public class PlaysActivity extends SherlockFragmentActivity {
 					Log.e(TAG, "error getting plays", e);
 					handler.sendEmptyMessage(1);
 				}
-				Looper.loop();
 			}
 		}.start();
 	}

@@ -47,6 +47,13 @@ public class PlayDetailsActivityTest extends StandInTest {
 	}
 
 	@Test
+	public void opensWithoutAPlayList() throws Exception {
+		PlayDetailsActivity details = open(PlayDetailsActivity.class,
+				new Intent().putExtra("formationName", "Shotgun").putExtra("packageName", "Base"));
+		assertEquals("Shotgun - Base", ((TextView) details.findViewById(R.id.play_details)).getText().toString());
+	}
+
+	@Test
 	public void shareSendsTheCurrentPlaysLink() throws Exception {
 		PlayDetailsActivity details = details(1);
 		swipe(image(details), 400, 200);
@@ -70,6 +77,16 @@ public class PlayDetailsActivityTest extends StandInTest {
 		assertEquals(Map.of("playId", "1112", "rating", "4.0", "title", "Quick read",
 				"comments", "beats man & zone", "user", "testuser"), api.reviews.get(0));
 		assertEquals("Thanks testuser, your review of Curl Flat is saved", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void cancelBeforeTheReplyLeavesTheReviewPosted() throws Exception {
+		Dialog dialog = rate(details(1));
+		dialog.findViewById(R.id.play_rate_ok).performClick();
+		dialog.findViewById(R.id.play_rate_cancel).performClick();
+		workersEnd();
+		assertFalse(dialog.isShowing());
+		assertEquals(1, api.reviews.size());
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.weltevan.madden.plays;
 
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 import static stubs.AppHost.waitFor;
 
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -49,8 +51,20 @@ public abstract class StandInTest {
 	}
 
 	@After
-	public void stopApi() {
+	public void stopApi() throws Exception {
+		workersEnd();
 		api.stop();
+	}
+
+	/** Waits for the app's fetch and post threads, which must end once they hand on their reply. */
+	protected static void workersEnd() throws InterruptedException {
+		for (Thread worker : Thread.getAllStackTraces().keySet()) {
+			if (worker.getClass().getName().startsWith("com.weltevan.madden.plays.")) {
+				worker.join(5000);
+				assertFalse(worker.getClass().getName() + " still runs", worker.isAlive());
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	protected static <T extends Activity> T open(Class<T> type, Intent intent) {
