@@ -151,14 +151,14 @@ public class PlaysActivity extends SherlockFragmentActivity {
 				try {
 					PlaysResponse resp = (PlaysResponse) PlaybookService
 							.getInstance().getPlays(packageId.intValue());
-					List<Play> packages = resp.getPlays();
+					List<Play> plays = resp.getPlays();
 					// baseUrl is set before sendMessage, so it is in place by the time loadPlays
 					// and getView read it.
 					baseUrl = resp.getBaseUrl();
 					Log.d(TAG, "resp success:" + resp.isSuccess() + " msg: "
 							+ resp.getMessage() + " count: " + resp.getCount());
 					Log.d(TAG, "baseUrl: " + baseUrl);
-					handler.sendMessage(handler.obtainMessage(0, packages));
+					handler.sendMessage(handler.obtainMessage(0, plays));
 				} catch (Exception e) {
 					Log.e(TAG, "error getting plays", e);
 					handler.sendEmptyMessage(1);
