@@ -64,13 +64,13 @@ public class PlayDetailsActivity extends SherlockFragmentActivity implements
 	public boolean onCreateOptionsMenu(com.actionbarsherlock.view.Menu menu) {
 		// The titles "S" and "P" are matched literally in onOptionsItemSelected, so a rename must
 		// change both places.
-		MenuItem mi = menu.add("S");
-		mi.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-		mi.setIcon(android.R.drawable.ic_menu_share);
+		MenuItem shareMenuItem = menu.add("S");
+		shareMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+		shareMenuItem.setIcon(android.R.drawable.ic_menu_share);
 
-		MenuItem mi1 = menu.add("P");
-		mi1.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-		mi1.setIcon(android.R.drawable.ic_menu_edit);
+		MenuItem reviewMenuItem = menu.add("P");
+		reviewMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+		reviewMenuItem.setIcon(android.R.drawable.ic_menu_edit);
 
 		return super.onCreateOptionsMenu(menu);
 	}
