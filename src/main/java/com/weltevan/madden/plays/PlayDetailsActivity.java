@@ -132,7 +132,7 @@ public class PlayDetailsActivity extends SherlockFragmentActivity implements
 
 		// The current title gets " - " plus playbookName appended, the same form that
 		// onOptionsItemSelected compares against.
-		setTitle((String) this.getTitle() + " - " + playbookName);
+		setTitle(this.getTitle() + " - " + playbookName);
 
 		showPlayDetails();
 	}

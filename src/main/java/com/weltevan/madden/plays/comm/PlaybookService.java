@@ -42,9 +42,7 @@ public class PlaybookService
    
    public BaseResponse getPlaybooks()
    {
-      String url = BASE_URL;
-      PlaybooksResponse resp = restTemplate.getForObject(url, PlaybooksResponse.class);
-      return resp;
+      return restTemplate.getForObject(BASE_URL, PlaybooksResponse.class);
    }
 
    
@@ -54,8 +52,7 @@ public class PlaybookService
       HashMap<String, Object> req = new HashMap<String, Object>();
       req.put("id", playbookId);
       // The map fills the {id} placeholder by name and the value is URL-encoded by RestTemplate.
-      FormationsResponse resp = restTemplate.getForObject(url, FormationsResponse.class, req);
-      return resp;
+      return restTemplate.getForObject(url, FormationsResponse.class, req);
    }
 
    
@@ -64,8 +61,7 @@ public class PlaybookService
       String url = BASE_URL + "formation/{id}";
       HashMap<String, Object> req = new HashMap<String, Object>();
       req.put("id", formationId);
-      PackagesResponse resp = restTemplate.getForObject(url, PackagesResponse.class, req);
-      return resp;
+      return restTemplate.getForObject(url, PackagesResponse.class, req);
    }
 
    
@@ -74,8 +70,7 @@ public class PlaybookService
       String url = BASE_URL + "plays/{id}";
       HashMap<String, Object> req = new HashMap<String, Object>();
       req.put("id", packageId);
-      PlaysResponse resp = restTemplate.getForObject(url, PlaysResponse.class, req);
-      return resp;
+      return restTemplate.getForObject(url, PlaysResponse.class, req);
    }
 
    
@@ -85,8 +80,7 @@ public class PlaybookService
       String url = BASE_URL + "search?query={query}";
       HashMap<String, Object> req = new HashMap<String, Object>();
       req.put("query", query);
-      PlaybooksResponse resp = restTemplate.getForObject(url, PlaybooksResponse.class, req);
-      return resp;
+      return restTemplate.getForObject(url, PlaybooksResponse.class, req);
    }
 
    
@@ -102,8 +96,7 @@ public class PlaybookService
       req.put("user", username);
       req.put("title", title);
       // Only the base response fields are read; any extra reply data is dropped.
-      BaseResponse resp = restTemplate.getForObject(url, BaseResponse.class, req);
-      return resp;
+      return restTemplate.getForObject(url, BaseResponse.class, req);
    }
    
    
